@@ -1,0 +1,9 @@
+package sytaza;
+
+/**
+ * Tag for parallel worker managed by the rcommand handler.
+ * 
+ */
+public interface socketWorkerTag {
+
+}
