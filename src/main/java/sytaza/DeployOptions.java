@@ -50,5 +50,5 @@ public abstract class DeployOptions extends com.fenreren.product.Options {
     /**
      * Open the connection to the board.
      */
-    public abstract Connection openConnection() throws IOException;
+    public abstract socketConnection openConnection() throws IOException;
 }

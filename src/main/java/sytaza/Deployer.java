@@ -22,11 +22,11 @@ public abstract class Deployer extends com.fenreren.product.Product {
             return;
         }
 
-        ConnectionManager manager = null;
+        socketManager manager = null;
         try {
-            manager = new ConnectionPool();
+            manager = new socketCommandManager();
 
-            Connection connection;
+            socketConnection connection;
             // The return sits inside the outer try, so the finally block still closes the pool.
             try {
                 connection = options.openConnection();
@@ -38,7 +38,7 @@ public abstract class Deployer extends com.fenreren.product.Product {
                 return;
             }
             try {
-                ApplicationPusher pusher = new ApplicationPusher(manager, options.getTimeout());
+                socketPushApplication pusher = new socketPushApplication(manager, options.getTimeout());
                 // Registering the connection lets closeAll in finally close it on every path.
                 manager.addConnection(connection);
                 pusher.pushApplication(options.getName(), options.getFile());
@@ -49,7 +49,7 @@ public abstract class Deployer extends com.fenreren.product.Product {
                 errors.addError(null, null, fileIssue);
             } catch(IOException io) {
                 errors.addError(null, null, new DeployDiagnostic().withMessage(io.getMessage()));
-            } catch(BoardTimeoutException j) {
+            } catch(socketTimeoutException j) {
                 errors.addError(null, null, new DeployDiagnostic().withMessage("Board response timeout--" + options.getTimeout() + "ms")); //$NON-NLS-1$ //$NON-NLS-2$
             } catch(InterruptedException e) {
                 // Interruption only restores the interrupt flag. No diagnostic is recorded.

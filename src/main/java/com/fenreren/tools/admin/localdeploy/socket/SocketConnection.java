@@ -3,13 +3,13 @@ package com.fenreren.tools.admin.localdeploy.socket;
 import java.io.IOException;
 import java.net.Socket;
 
-import sytaza.SocketSession;
+import sytaza.socketStreamConnection;
 
 /**
  * Open connection to a TCP/IP socket.
  *
  */
-public final class SocketConnection extends SocketSession {
+public final class SocketConnection extends socketStreamConnection {
     private final Socket socket;
 
     /**

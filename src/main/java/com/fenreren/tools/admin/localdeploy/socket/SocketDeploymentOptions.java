@@ -3,7 +3,7 @@ package com.fenreren.tools.admin.localdeploy.socket;
 import java.io.IOException;
 import java.net.Socket;
 
-import sytaza.Connection;
+import sytaza.socketConnection;
 import sytaza.DeployOptions;
 
 /**
@@ -40,7 +40,7 @@ public final class SocketDeploymentOptions extends DeployOptions {
     private int port;
 
     @Override
-    public final Connection openConnection() throws IOException {
+    public final socketConnection openConnection() throws IOException {
         return new SocketConnection(new Socket(host, port));
     }
 
