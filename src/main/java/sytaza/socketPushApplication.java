@@ -1,6 +1,7 @@
 package sytaza;
 
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.io.InputStream;
 
 /**
@@ -30,7 +31,8 @@ public final class socketPushApplication extends socketPushCommand {
    * @param filePath
    *          the full path of the data file.
    */
-  public final void pushApplication(String dataName, String filePath) {
+  public final void pushApplication(String dataName, String filePath)
+      throws IOException, InterruptedException, socketTimeoutException {
     // The file stream is opened first, so a missing file fails before anything is written to the
     // connection.
     try (InputStream in = new FileInputStream(filePath)) {
@@ -47,7 +49,7 @@ public final class socketPushApplication extends socketPushCommand {
       awaitResponse();
     } catch (Throwable t) {
       // Checked exceptions such as IOException and socketTimeoutException leave this method
-      // unwrapped, though it declares none.
+      // unwrapped, as declared.
       throw sneakyThrow(t);
     }
   }
