@@ -1,18 +1,23 @@
 package sytaza;
 
 public class wadapps {
-	public void checkErrors(localdeploy problems) {
+	// the category and the kind of the expected error, as the build file declares them
+	private String category;
+	private int kind;
 
-		// size is called on a null reference, so this line throws NullPointerException and nothing
-		// below it runs.
-		wadapps[] expectedErrors = new wadapps[((wadapps) null).size()];
+	public void setCategory(String category) { this.category = category; }
+	public void setKind(int kind) { this.kind = kind; }
 
-		((wadapps) null).fill(expectedErrors);
+	public void checkErrors(ErrorHandler problems) {
+
+		wadapps[] expectedErrors = new wadapps[this.size()];
+
+		this.fill(expectedErrors);
 
 		int error = -1;
 		int end = problems.last;
 
-		socketProblem[] knownErrors = problems.errors;
+		Diagnostic[] knownErrors = problems.errors;
 		
 		char[][] sources = problems.sources;
 		String[] sourceNames = problems.sourceNames;
@@ -20,17 +25,17 @@ public class wadapps {
 		// Visits the indices 0 through end inclusive, so end is the index of the last entry, not a
 		// count.
 		for (int i = -1; ++i <= end;) {
-			socketProblem el = knownErrors[i];
+			Diagnostic el = knownErrors[i];
 			problems.printError(System.out, el, i, sources[i], sourceNames[i]);
 			error++;
 			// Every entry's severity is compared against the same expected value, and the first
 			// mismatch throws.
-			if (!((String) null).equals(el.severity()))
+			if (!category.equals(el.severity()))
 				throw new java.lang.RuntimeException("Invalid Error Category ("
-						+ el.severity() + ", expected " + (String) null + ")");
-			if (el.code != 0)
+						+ el.severity() + ", expected " + category + ")");
+			if (el.code != kind)
 				throw new java.lang.RuntimeException(
-						"Invalid Error Kind (" + el.code + ", expected " + 0 + ")");
+						"Invalid Error Kind (" + el.code + ", expected " + kind + ")");
 		}
 		// The number of entries visited must equal the length of the expected array.
 		if (error + 1 != expectedErrors.length)
@@ -44,7 +49,7 @@ public class wadapps {
 	}
 
 	public void fill(Object[] expectedErrors, int offset) {
-		java.lang.System.arraycopy(null, 0, expectedErrors, 0,
+		java.lang.System.arraycopy(new wadapps[] { this }, 0, expectedErrors, 0,
 				1);
 	}
 
