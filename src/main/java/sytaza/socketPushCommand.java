@@ -102,9 +102,6 @@ public abstract class socketPushCommand implements socketListener {
    *           if the board has not responded within the allowed time.
    */
   protected final synchronized void awaitResponse() throws IOException, InterruptedException, socketTimeoutException {
-    // A response signalled before this call would carry its message here; clearing it means only
-    // the responded flag survives.
-    this.errorMessage = null;
     // The flag check before waiting covers a response that arrived before the waiter reached the
     // monitor.
     if (!this.responded) {
