@@ -133,9 +133,7 @@ final class socketWorker implements Runnable {
 				String s = (String) o;
 				sb.append("\"" + s + "\", ");
 			} else {
-				// Other values are appended without the trailing separator, so only a string or
-				// array entry leaves the ", " that is trimmed below.
-				sb.append(o.toString());
+				sb.append(o.toString() + ", ");
 			}
 		}
 		// Removes the final ", "; for an empty list, "(" stays as is and the result is "()".
