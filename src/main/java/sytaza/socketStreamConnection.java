@@ -202,8 +202,6 @@ public class socketStreamConnection implements socketConnection {
    */
   private InputStream readStream() throws IOException {
     try {
-      expectType((byte) 'A');
-
       int contentLength = this.input.readInt();
       // The returned stream reads from the shared input and must be fully drained before the next
       // value.

@@ -35,9 +35,20 @@ public class ProtocolTest {
     private Socket client;
     private Socket board;
     private final socketCommandManager manager = new socketCommandManager();
+    private final BlockingQueue<String> messages = new ArrayBlockingQueue<>(10);
+    private final Logger logger = Logger.getLogger(socketCommandManager.class.getName());
+    private final Handler handler = new Handler() {
+        @Override
+        public void publish(LogRecord record) { messages.add(record.getMessage()); }
+        @Override
+        public void flush() { }
+        @Override
+        public void close() { }
+    };
 
     @Before
     public void connect() throws Exception {
+        logger.addHandler(handler);
         server = new ServerSocket(0);
         client = new Socket("localhost", server.getLocalPort());
         board = server.accept();
@@ -48,6 +59,7 @@ public class ProtocolTest {
         manager.closeAll();
         board.close();
         server.close();
+        logger.removeHandler(handler);
     }
 
     private void addConnection() throws IOException {
@@ -94,34 +106,38 @@ public class ProtocolTest {
 
     @Test
     public void logsAnUnknownCommandWithItsValues() throws Exception {
-        BlockingQueue<String> messages = new ArrayBlockingQueue<>(10);
-        Logger logger = Logger.getLogger(socketCommandManager.class.getName());
-        Handler handler = new Handler() {
-            @Override
-            public void publish(LogRecord record) { messages.add(record.getMessage()); }
-            @Override
-            public void flush() { }
-            @Override
-            public void close() { }
-        };
-        logger.addHandler(handler);
-        try {
-            addConnection();
-            DataOutputStream out = new DataOutputStream(board.getOutputStream());
-            out.writeByte('S');
-            out.writeUTF("board_status");
-            out.writeByte('I');
-            out.writeInt(42);
-            out.writeByte('S');
-            out.writeUTF("ready");
-            out.writeByte('I');
-            out.writeInt(7);
-            out.writeByte('E');
-            out.flush();
+        addConnection();
+        DataOutputStream out = new DataOutputStream(board.getOutputStream());
+        out.writeByte('S');
+        out.writeUTF("board_status");
+        out.writeByte('I');
+        out.writeInt(42);
+        out.writeByte('S');
+        out.writeUTF("ready");
+        out.writeByte('I');
+        out.writeInt(7);
+        out.writeByte('E');
+        out.flush();
 
-            assertEquals("Command not managed: board_status(42, \"ready\", 7)", messages.poll(5, TimeUnit.SECONDS));
-        } finally {
-            logger.removeHandler(handler);
-        }
+        assertEquals("Command not managed: board_status(42, \"ready\", 7)", messages.poll(5, TimeUnit.SECONDS));
+    }
+
+    @Test
+    public void skipsAStreamLeftInAnAnswer() throws Exception {
+        new socketPushApplication(manager, 1000);
+        addConnection();
+        DataOutputStream out = new DataOutputStream(board.getOutputStream());
+        out.writeByte('S');
+        out.writeUTF("push_application_success");
+        out.writeByte('A');
+        out.writeInt(3);
+        out.write(new byte[] { 1, 2, 3 });
+        out.writeByte('E');
+        out.writeByte('S');
+        out.writeUTF("board_status");
+        out.writeByte('E');
+        out.flush();
+
+        assertEquals("Command not managed: board_status()", messages.poll(5, TimeUnit.SECONDS));
     }
 }
