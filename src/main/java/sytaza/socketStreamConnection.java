@@ -124,10 +124,10 @@ public class socketStreamConnection implements socketConnection {
 
       int chunkSize = 64;
       byte[] chunk = new byte[chunkSize];
-      // The loop stops only when exactly size bytes were copied; a read that returns -1 makes the
-      // write fail.
+      // Reads stop at size, so no more bytes are sent than announced; a read that returns -1 makes
+      // the write fail.
       for (int i = 0; i != size;) {
-        int r = inStream.read(chunk);
+        int r = inStream.read(chunk, 0, Math.min(chunkSize, size - i));
         this.output.write(chunk, 0, r);
         i += r;
       }
