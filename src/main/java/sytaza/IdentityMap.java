@@ -141,7 +141,7 @@ public final String toString() {
     buffer.append("{ "); //$NON-NLS-1$
     Object key;
     Object value;
-    for(int i = buckets.length; --i > 0; ) {
+    for(int i = buckets.length; --i >= 0; ) {
         int[] bucket = buckets[i];
         for(int j = bucket[0]; --j > 0; --j) {
             if(bucket[j] < 0) continue;

@@ -381,9 +381,7 @@ public class socketStreamConnection implements socketConnection {
           // TreeMap encoded
           int e = this.input.readInt();
           while (e != 0) {
-            for (; e > 0; e -= this.input.skip(e)) {
-              ;
-            }
+            this.input.skipNBytes(e);
 
             e = this.input.readInt();
           }

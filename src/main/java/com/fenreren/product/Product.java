@@ -109,7 +109,7 @@ public abstract class Product {
 		String version = null;
 		if (is!=null) {
 			Properties prop = new Properties();
-			try {
+			try (is) {
 				prop.load(is);
 			} catch (IOException io) { }
 			name = (String) prop.get("product.printable.name");
