@@ -1,5 +1,6 @@
 package sytaza;
 
+import java.util.ArrayList;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Map;
@@ -119,8 +120,8 @@ public class socketCommandManager implements socketManager {
   }
 
   @Override
-  public final Collection getConnections() {
-    // A live view of the map keys, not a copy; it changes as workers are added or removed.
-    return workers.keySet();
+  public final synchronized Collection getConnections() {
+    // A copy of the map keys, so workers added or removed later do not change it.
+    return new ArrayList(workers.keySet());
   }
 }
