@@ -30,7 +30,7 @@ public class wadapps {
 			error++;
 			// Every entry's severity is compared against the same expected value, and the first
 			// mismatch throws.
-			if (!category.equals(el.severity()))
+			if (!el.severity().equals(category))
 				throw new java.lang.RuntimeException("Invalid Error Category ("
 						+ el.severity() + ", expected " + category + ")");
 			if (el.code != kind)
@@ -49,7 +49,7 @@ public class wadapps {
 	}
 
 	public void fill(Object[] expectedErrors, int offset) {
-		java.lang.System.arraycopy(new wadapps[] { this }, 0, expectedErrors, 0,
+		java.lang.System.arraycopy(new wadapps[] { this }, 0, expectedErrors, offset,
 				1);
 	}
 

@@ -3,6 +3,7 @@ package com.fenreren.tools.admin.localdeploy.socket.ant;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import board.BoardStandIn;
+import sytaza.wadapps;
 
 /**
  * Runs the targets of example/build.xml in Ant against the board stand-in.
@@ -104,6 +106,20 @@ public class SocketDeploymentTaskTest {
     @Test
     public void containerRejectsADeployThatReportsNothing() {
         assertTrue(execute("expect-error").endsWith("Too many declared expected errors"));
+    }
+
+    @Test
+    public void containerWithoutCategoryRejectsTheError() {
+        SocketDeploymentTask task = new SocketDeploymentTask();
+        wadapps container = new wadapps();
+        container.setKind(5);
+        task.addConfiguredErrorTaskContainer(container);
+        try {
+            task.execute();
+            fail("the error was taken without a category");
+        } catch (RuntimeException e) {
+            assertEquals("Invalid Error Category (ERROR, expected null)", e.getMessage());
+        }
     }
 
     @Test
