@@ -3,8 +3,8 @@ package com.fenreren.product;
 import org.apache.tools.ant.BuildException;
 import org.apache.tools.ant.Task;
 import sytaza.ErrorHandler;
+import sytaza.ErrorTaskContainer;
 import sytaza.LimitError;
-import sytaza.wadapps;
 
 /**
  * Task dedicated to product's creation tasks.
@@ -15,7 +15,7 @@ public abstract class ProductTask extends Task {
      * that subclass's own fields are set and must not rely on them.
      */
     protected Product product = newProduct();
-    private wadapps errorContainer;
+    private ErrorTaskContainer errorContainer;
 
     public Options getOptions() { return product.getOptions(); }
 
@@ -67,7 +67,7 @@ public abstract class ProductTask extends Task {
 
 	abstract protected Product newProduct();
     
-    public void addConfiguredErrorTaskContainer(wadapps c) {
+    public void addConfiguredErrorTaskContainer(ErrorTaskContainer c) {
     	this.errorContainer = c;
     }
     

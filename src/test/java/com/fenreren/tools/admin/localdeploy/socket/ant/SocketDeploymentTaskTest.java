@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 import board.BoardStandIn;
-import sytaza.wadapps;
+import sytaza.ErrorTaskContainer;
 
 /**
  * Runs the targets of example/build.xml in Ant against the board stand-in.
@@ -111,7 +111,7 @@ public class SocketDeploymentTaskTest {
     @Test
     public void containerWithoutCategoryRejectsTheError() {
         SocketDeploymentTask task = new SocketDeploymentTask();
-        wadapps container = new wadapps();
+        ErrorTaskContainer container = new ErrorTaskContainer();
         container.setKind(5);
         task.addConfiguredErrorTaskContainer(container);
         try {

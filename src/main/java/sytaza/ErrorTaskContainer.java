@@ -1,6 +1,6 @@
 package sytaza;
 
-public class wadapps {
+public class ErrorTaskContainer {
 	// the category and the kind of the expected error, as the build file declares them
 	private String category;
 	private int kind;
@@ -10,7 +10,7 @@ public class wadapps {
 
 	public void checkErrors(ErrorHandler problems) {
 
-		wadapps[] expectedErrors = new wadapps[this.size()];
+		ErrorTaskContainer[] expectedErrors = new ErrorTaskContainer[this.size()];
 
 		this.fill(expectedErrors);
 
@@ -49,7 +49,7 @@ public class wadapps {
 	}
 
 	public void fill(Object[] expectedErrors, int offset) {
-		java.lang.System.arraycopy(new wadapps[] { this }, 0, expectedErrors, offset,
+		java.lang.System.arraycopy(new ErrorTaskContainer[] { this }, 0, expectedErrors, offset,
 				1);
 	}
 
