@@ -44,15 +44,15 @@ private static String format(int code, String[] args, String[] templates) {
     length = message.length;
     for(int i = 0; i < length; ) {
         if(message[i] == '\\') {
-            int code2;
+            int argIndex;
             try {
-                code2 = Integer.parseInt(new String(new char[] { message[i+1] } ));
+                argIndex = Integer.parseInt(new String(new char[] { message[i+1] } ));
             } catch(NumberFormatException ex) {
-                code2 = 999999;
+                argIndex = 999999;
             }
             char[] argument;
             try {
-                argument = args[code2].toCharArray();
+                argument = args[argIndex].toCharArray();
             } catch(ArrayIndexOutOfBoundsException ex) {
                 argument = new char[] { '?', '?' };
             }

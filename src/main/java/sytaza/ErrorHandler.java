@@ -64,8 +64,7 @@ private String formatContext(int sourceStart, int sourceEnd, char[] source, Stri
     int end;
     int start;
     try {
-        // These are positions of line terminators, not of line starts.
-        int[] lineEnds = lineStarts(source);
+        int[] lineEnds = lineEnds(source);
         int len;
         line = (len = lineEnds.length) == 0 ? 0
                 : (line = LineSearch.binarySearch(lineEnds, 0, len - 1, sourceStart)) == -2 ? 0 : line == -1 ? len : (line + 1);
@@ -135,10 +134,10 @@ private IdentityMap cache = new IdentityMap();
  * Results are cached by array identity, so changing an array's contents later returns stale ends.
  * For example, "a\r\nb\n" gives [2, 4]: the '\r' at 1 is replaced by the '\n' at 2.
  */
-private int[] lineStarts(char[] source) {
-    Object starts;
-    if((starts = cache.get(source)) != null)
-        return (int[]) starts;
+private int[] lineEnds(char[] source) {
+    Object ends;
+    if((ends = cache.get(source)) != null)
+        return (int[]) ends;
     int len = source.length;
     // Initial room is one terminator per 10 chars. Overflow grows the array by 500.
     int[] lineEnds = new int[len / 10];
