@@ -177,7 +177,6 @@ private int[] lineEnds(char[] source) {
  * error. It returns false when empty. The warning and error counters are not reset.
  */
 public final boolean printAndClear() {
-    PrintStream out = System.out;
     if(last == -1) {
         return false;
     }
@@ -186,7 +185,7 @@ public final boolean printAndClear() {
     for(int i = 0; i <= last; i++) {
         Diagnostic error = errors[i];
         count++;
-        printError(out, error, count, sources[i], sourceNames[i]);
+        printError(System.out, error, count, sources[i], sourceNames[i]);
         hasError |= errors[i].isError();
     }
     last = -1;

@@ -134,9 +134,6 @@ private int addValue(Object value) {
     return valueTop;
 }
 public final String toString() {
-    int[][] buckets = this.buckets;
-    Object[] keys = this.keys;
-    Object[] values = this.values;
     StringBuffer buffer = new StringBuffer();
     buffer.append("{ "); //$NON-NLS-1$
     Object key;

@@ -146,8 +146,7 @@ public abstract class socketPushCommand implements socketListener {
       String message;
       try {
         // An error response carries one string argument with the board's message.
-        String boardMessage = connection.readResponse();
-        message = boardMessage;
+        message = connection.readResponse();
       }
       catch (IOException ioe) {
         // A failed read still wakes the waiter, with a generic message, so it does not sit until

@@ -270,28 +270,23 @@ public class socketStreamConnection implements socketConnection {
           break;
 
         case 'Z':
-          boolean vBoolean = this.input.readBoolean();
-          value = vBoolean;
+          value = this.input.readBoolean();
           break;
 
         case 'I':
-          int vInt = this.input.readInt();
-          value = vInt;
+          value = this.input.readInt();
           break;
 
         case 'J':
-          long vLong = this.input.readLong();
-          value = vLong;
+          value = this.input.readLong();
           break;
 
         case 'F':
-          float vFloat = this.input.readFloat();
-          value = vFloat;
+          value = this.input.readFloat();
           break;
 
         case 'D':
-          double vDouble = this.input.readDouble();
-          value = vDouble;
+          value = this.input.readDouble();
           break;
 
         case 'E':

@@ -61,9 +61,6 @@ final class socketWorker implements Runnable {
 	@Override
 	public final void run() {
 
-		// A local copy of the connection, used for the whole loop.
-		socketConnection connection = this.connection;
-
 		while (running) {
 			try {
 				// read command name
