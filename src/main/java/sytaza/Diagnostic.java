@@ -27,7 +27,7 @@ public abstract String[] templates();
 public boolean isError() { return true; }
 
 public boolean isWarning() { return false; }
-public final String severity() { return "" + (isWarning() ? "WARNING" : "ERROR"); }
+public final String severity() { return isWarning() ? "WARNING" : "ERROR"; }
 /**
  * Each backslash and the single digit after it are replaced by args[digit]. An out-of-range or
  * non-digit index inserts "??", and an out-of-range code gives "--error--". For example, code 1

@@ -27,7 +27,7 @@ private IdentityMap(int capacity, int buckets) {
     this.buckets = new int[buckets][];
     this.bucketLimit = 21;
     for(int i=buckets; --i>=0; ) {
-        this.buckets[i] = new int[21];
+        this.buckets[i] = new int[this.bucketLimit];
         this.buckets[i][0] = 1;
     }
 }
